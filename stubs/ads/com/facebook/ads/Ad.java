@@ -1,0 +1,7 @@
+/* Stand-in for the ad service's SDK (com.facebook.ads), which is not rebuilt here: the members
+ * that the app calls, answering with placeholder content. */
+package com.facebook.ads;
+
+/** An ad of any kind, as handed to listeners. */
+public interface Ad {
+}
