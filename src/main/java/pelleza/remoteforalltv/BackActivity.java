@@ -383,7 +383,7 @@ public class BackActivity extends AppCompatActivity
         appConfig = SharedPrefs.getInstance(this);
 
         moreAppsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
-        GridLayoutManager manager = new GridLayoutManager();
+        GridLayoutManager manager = new GridLayoutManager(this, 3);
         moreAppsGrid.setLayoutManager(manager);
 
         exitDialogLayout = (LinearLayout) findViewById(R.id.exit_dialog);
