@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,9 +71,13 @@ public abstract class AppHost {
     }
 
     /** Asserts that {@code from} started {@code screen} and opens it as the app would. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return open(from, screen).get();
     }
 }

@@ -60,9 +60,7 @@ public class ExitTest extends AppHost {
     private ActivityController<BackActivity> openExitScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(BackActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(BackActivity.class, next).setup();
+        return open(main, BackActivity.class);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -46,8 +46,7 @@ public class RemoteTest extends AppHost {
         chooser.findViewById(R.id.lyok1).performClick();
         Activity connecting = follow(chooser, ConnectingSycActivity.class);
         idleFor(ConnectingSycActivity.CONNECTING_MS);
-        return Robolectric.buildActivity(RemoteActivity.class,
-                shadowOf(connecting).getNextStartedActivity()).setup();
+        return open(connecting, RemoteActivity.class);
     }
 
     /** Clicks a button after the last vibration and sound have ended. */
