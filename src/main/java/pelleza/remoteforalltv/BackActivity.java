@@ -180,8 +180,8 @@ public class BackActivity extends AppCompatActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            // No cached data? Try API
+        } else if (!exitJsonLoaded) {
+            // No cached data and no fetch yet? Try API
             fetchExitData();
         }
     }
@@ -195,7 +195,8 @@ public class BackActivity extends AppCompatActivity
 
     /**
      * Fetches on a new thread, stores the raw response and the fetch time, then re-runs
-     * checkElapsedTime. That call sees 0 hours and loads the fresh data from the cache.
+     * checkElapsedTime. That call sees 0 hours and loads the fresh data from the cache. An answer
+     * with an error code keeps the earlier cache and its time, and loads that cache.
      */
     private void fetchExitData() {
         new Thread(() ->
@@ -206,8 +207,11 @@ public class BackActivity extends AppCompatActivity
                     System.out.println("Response-"+response);
                     System.out.println("Code-"+code);
 
-                    // Stored regardless of code; the timestamp below then marks it fresh for six
-                    // hours.
+                    if (code < 200 || code > 299) {
+                        loadCachedApps();
+                        return;
+                    }
+                    // The timestamp below marks the stored answer fresh for six hours.
                     SharedPrefs.putString("exit_json", response);
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -254,7 +258,10 @@ public class BackActivity extends AppCompatActivity
                 if (isNetworkAvailable()) {
                     adContainer.setVisibility(View.VISIBLE);
                     // A new NativeAd is created for each dialog opened, and exitNativeAd always
-                    // holds the latest one.
+                    // holds the latest one; the one it replaces is destroyed.
+                    if (exitNativeAd != null) {
+                        exitNativeAd.destroy();
+                    }
                     exitNativeAd = new NativeAd(activity, activity.getResources().getString(R.string.native_fb));
 
                     // Set a listener to get notified on changes or when the user interacts with the ad.
@@ -390,6 +397,14 @@ public class BackActivity extends AppCompatActivity
         // Runs after the grid and its layout manager exist, since loading cached apps sets the
         // grid's adapter.
         checkElapsedTime();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exitNativeAd != null) {
+            exitNativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

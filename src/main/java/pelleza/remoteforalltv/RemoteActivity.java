@@ -320,7 +320,10 @@ public class RemoteActivity extends Activity {
                 if (isConnected) {
 
                     // A fresh interstitial is created on every click and replaces the previous one
-                    // in the field.
+                    // in the field, which is destroyed.
+                    if (interstitialAd != null) {
+                        interstitialAd.destroy();
+                    }
                     interstitialAd = new InterstitialAd(RemoteActivity.this, getResources().getString(R.string.fb_interstitial2));
                     interstitialAd.setAdListener(new InterstitialAdListener() {
 
@@ -501,5 +504,14 @@ public class RemoteActivity extends Activity {
             this.soundOn = "1";
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        clickSound.release();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import catalog.CatalogServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import config.Constants;
 
 import org.junit.Test;
@@ -30,10 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import util.AppSettings;
@@ -165,6 +171,47 @@ public class ExitTest extends AppHost {
         assertEquals("", prefs().getString("exit_json", ""));
         assertEquals("", prefs().getString("time_of_get_app_EXIT", ""));
         assertNull(exit.moreAppsGrid.getAdapter());
+    }
+
+    @Test
+    public void errorOrEmptyCatalogAnswerKeepsTheCacheAndIsFetchedOnce() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        String[] answer = {"500", "Server error"};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/exit_9/")) {
+                requests.incrementAndGet();
+            }
+            byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        proxyTo(server.getAddress().getPort());
+        try {
+            String stale = hoursAgo(6);
+            seedCache(CACHED, stale);
+            BackActivity exit = openExitScreen().get();
+            await(() -> requests.get() > 0);
+            settle();
+            assertEquals(1, requests.get());
+            assertEquals(CACHED, prefs().getString("exit_json", null));
+            assertEquals(stale, prefs().getString("time_of_get_app_EXIT", null));
+            assertEquals("Cached", name(awaitGrid(exit), 0));
+
+            prefs().edit().remove("exit_json").remove("time_of_get_app_EXIT").commit();
+            answer[0] = "200";
+            answer[1] = "";
+            requests.set(0);
+            exit = openExitScreen().get();
+            await(() -> requests.get() > 0);
+            settle();
+            assertEquals(1, requests.get());
+            assertNull(exit.moreAppsGrid.getAdapter());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private Dialog yes(BackActivity exit) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -79,6 +80,13 @@ public class RemoteTest extends AppHost {
             assertFeedback(remote, true, true);
             assertEquals(0, ShadowToast.shownToastCount());
         }
+    }
+
+    @Test
+    public void leavingTheRemoteReleasesTheClickSound() {
+        ActivityController<RemoteActivity> remote = openRemote();
+        remote.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(remote.get().clickSound).getState());
     }
 
     private static int icon(Activity screen, int toggle) {

@@ -22,12 +22,20 @@ public class InterstitialAd implements Ad {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) {
+                return;
+            }
             if (loadError != null) {
                 listener.onError(this, loadError);
             } else {
                 listener.onAdLoaded(this);
             }
         });
+    }
+
+    /** After this the ad reports nothing more, not even a load still pending. */
+    public void destroy() {
+        listener = null;
     }
 
     public void show() {

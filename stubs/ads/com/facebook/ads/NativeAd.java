@@ -21,7 +21,16 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded(this));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onAdLoaded(this);
+            }
+        });
+    }
+
+    /** After this the ad reports nothing more, not even a load still pending or a click. */
+    public void destroy() {
+        listener = null;
     }
 
     public String getAdvertiserName() {
@@ -51,7 +60,11 @@ public class NativeAd implements Ad {
     /** The clickable views report a click to the listener. */
     public void registerViewForInteraction(View adView, MediaView mediaView, AdIconView iconView, List<View> clickableViews) {
         for (View view : clickableViews) {
-            view.setOnClickListener(clicked -> listener.onAdClicked(this));
+            view.setOnClickListener(clicked -> {
+                if (listener != null) {
+                    listener.onAdClicked(this);
+                }
+            });
         }
     }
 }
