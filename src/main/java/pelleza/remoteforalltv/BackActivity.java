@@ -27,6 +27,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -384,7 +385,7 @@ public class BackActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_back);
 
         appConfig = SharedPrefs.getInstance(this);
@@ -422,8 +423,8 @@ public class BackActivity extends AppCompatActivity
                         public void run() {
                             if (!isFinishing()) {
                                 Activity activity = BackActivity.this;
-                                final Dialog dialog = new Dialog(BackActivity.this, 16973840);
-                                dialog.requestWindowFeature(1);
+                                final Dialog dialog = new Dialog(BackActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 DisplayMetrics metrics = new DisplayMetrics();
                                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                                 int height = metrics.heightPixels;
@@ -439,14 +440,14 @@ public class BackActivity extends AppCompatActivity
                                 rate.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
                                         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
-                                        Intent intent = new Intent("android.intent.action.VIEW", uri);
-                                        intent.setFlags(268468224);
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         // Without an app that handles market links a toast is
                                         // shown, and the rating is still recorded below.
                                         try {
                                             activity.startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
-                                            Toast.makeText(activity, "You don't have Google Play installed", 1).show();
+                                            Toast.makeText(activity, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                                         }
                                         // Moves the count off 1 and sets isRated, so the prompt
                                         // waits for the cycle below to come back to 1.

@@ -32,8 +32,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
 
         super.onCreate(bundle);
         setContentView(R.layout.activity_second);
-        this.prefsEditor = getSharedPreferences(Constants.PREFS_NAME, 0).edit();
-        this.prefs = getSharedPreferences(Constants.PREFS_NAME, 0);
+        this.prefsEditor = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit();
+        this.prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
         this.connectionOneLayout = (LinearLayout) findViewById(R.id.lycon1);
         this.connectionOneLayout.setOnClickListener(this);
         this.connectionTwoLayout = (LinearLayout) findViewById(R.id.lycon2);
@@ -118,11 +118,11 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.lyok1:
 
-                // If CONNECTION_FLAG_KEY is 1, the screen returns RESULT_OK (-1) to its caller.
+                // If CONNECTION_FLAG_KEY is 1, the screen returns RESULT_OK to its caller.
                 // Otherwise it opens ConnectingSycActivity instead. The screen finishes in both
                 // cases.
                 if (this.prefs.getInt(Constants.CONNECTION_FLAG_KEY, 0) == 1) {
-                    setResult(-1, new Intent());
+                    setResult(RESULT_OK, new Intent());
                 } else {
 
                     //Go to ConnectingSycActivity

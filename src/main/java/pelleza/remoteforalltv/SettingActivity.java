@@ -36,9 +36,9 @@ public class SettingActivity extends Activity {
     protected void onActivityResult(int i, int i2, Intent intent) {
 
 
-        // Request code 1 with RESULT_OK (-1): when a non-empty IP address is stored, IP_FLAG_KEY
+        // Request code 1 with RESULT_OK: when a non-empty IP address is stored, IP_FLAG_KEY
         // is reset to 0.
-        if (i == 1 && i2 == -1) {
+        if (i == 1 && i2 == RESULT_OK) {
             if (!this.prefs.getString(Constants.IP_ADDRESS_KEY, "").equalsIgnoreCase("")) {
                 this.prefsEditor.putInt(Constants.IP_FLAG_KEY, 0);
                 this.prefsEditor.commit();
@@ -46,7 +46,7 @@ public class SettingActivity extends Activity {
         }
         // Request code 2 with RESULT_OK: CONNECTION_FLAG_KEY is reset to 0 only when no connection
         // type is stored.
-        if (i == 2 && i2 == -1) {
+        if (i == 2 && i2 == RESULT_OK) {
             if (this.prefs.getString(Constants.CONNECTION_KEY, "").equalsIgnoreCase("")) {
                 this.prefsEditor.putInt(Constants.CONNECTION_FLAG_KEY, 0);
                 this.prefsEditor.commit();
@@ -60,8 +60,8 @@ public class SettingActivity extends Activity {
         setContentView(R.layout.activity_setting);
 
 
-        this.prefsEditor = getSharedPreferences(Constants.PREFS_NAME, 0).edit();
-        this.prefs = getSharedPreferences(Constants.PREFS_NAME, 0);
+        this.prefsEditor = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit();
+        this.prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
         this.vibrateButton = (ImageView) findViewById(R.id.vibrateBtn);
         this.soundButton = (ImageView) findViewById(R.id.soundBtn);
