@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -254,7 +253,7 @@ public class BackActivity extends AppCompatActivity
                 }
 
                 /*Dialog exit ads start*/
-                adContainer = (LinearLayout) exitDialog1.findViewById(R.id.native_ad_container);
+                adContainer = exitDialog1.findViewById(R.id.native_ad_container);
                 // Instantiate an NativeAd object.
                 if (isNetworkAvailable()) {
                     adContainer.setVisibility(View.VISIBLE);
@@ -279,7 +278,7 @@ public class BackActivity extends AppCompatActivity
                             // Native ad is loaded and ready to be displayed
                             Log.d("TAG", "Native ad is loaded and ready to be displayed!");
                             // Inflate Native Ad into Container
-                            adContainer = (LinearLayout) exitDialog1.findViewById(R.id.native_ad_container);
+                            adContainer = exitDialog1.findViewById(R.id.native_ad_container);
 
                             // Add the Ad view into the ad container.
                             LayoutInflater inflater = LayoutInflater.from(activity);
@@ -354,7 +353,7 @@ public class BackActivity extends AppCompatActivity
                 /*Dialog exit ads end*/
                 exitDialog1.show();
 
-                TextView exitBtn = (TextView) exitDialog1.findViewById(R.id.btn_exit);
+                TextView exitBtn = exitDialog1.findViewById(R.id.btn_exit);
                 exitBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -390,11 +389,11 @@ public class BackActivity extends AppCompatActivity
 
         appConfig = SharedPrefs.getInstance(this);
 
-        moreAppsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
+        moreAppsGrid = findViewById(R.id.grid_More_Apps);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         moreAppsGrid.setLayoutManager(manager);
 
-        exitDialogLayout = (LinearLayout) findViewById(R.id.exit_dialog);
+        exitDialogLayout = findViewById(R.id.exit_dialog);
         // Runs after the grid and its layout manager exist, since loading cached apps sets the
         // grid's adapter.
         checkElapsedTime();
@@ -425,18 +424,14 @@ public class BackActivity extends AppCompatActivity
                                 Activity activity = BackActivity.this;
                                 final Dialog dialog = new Dialog(BackActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                DisplayMetrics metrics = new DisplayMetrics();
-                                activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                                int height = metrics.heightPixels;
-                                int width = metrics.widthPixels;
                                 // Not cancelable, so it closes only through one of its three
                                 // buttons.
                                 dialog.setCancelable(false);
                                 dialog.getWindow().setBackgroundDrawableResource(R.color.black_tran1);
                                 dialog.setContentView(R.layout.rate_dialog);
-                                TextView rate = (TextView) dialog.findViewById(R.id.rate);
-                                TextView remindlater = (TextView) dialog.findViewById(R.id.remindlater);
-                                TextView nothanks = (TextView) dialog.findViewById(R.id.nothanks);
+                                TextView rate = dialog.findViewById(R.id.rate);
+                                TextView remindlater = dialog.findViewById(R.id.remindlater);
+                                TextView nothanks = dialog.findViewById(R.id.nothanks);
                                 rate.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
                                         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
@@ -455,7 +450,7 @@ public class BackActivity extends AppCompatActivity
                                         AppSettings.putInt(activity, "dialog_count", BackActivity.dialogCount);
                                         AppSettings.putBoolean(activity, "isRated", true);
                                         dialog.dismiss();
-                                        AppSettings.canShowDialog = Boolean.valueOf(false);
+                                        AppSettings.canShowDialog = false;
                                     }
                                 });
                                 // Remind later and no thanks behave alike. The count stays at 1
@@ -463,11 +458,11 @@ public class BackActivity extends AppCompatActivity
                                 // resume where canShowDialog is true.
                                 remindlater.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        AppSettings.canShowDialog = Boolean.valueOf(false);
+                                        AppSettings.canShowDialog = false;
                                         AppSettings.putBoolean(activity, "isRated", false);
                                         AppSettings.putInt(activity, "dialog_count", 1);
                                         dialog.cancel();
-                                        AppSettings.canShowDialog = Boolean.valueOf(false);
+                                        AppSettings.canShowDialog = false;
                                     }
                                 });
                                 nothanks.setOnClickListener(new View.OnClickListener() {
@@ -475,7 +470,7 @@ public class BackActivity extends AppCompatActivity
                                         AppSettings.putBoolean(activity, "isRated", false);
                                         AppSettings.putInt(activity, "dialog_count", 1);
                                         dialog.cancel();
-                                        AppSettings.canShowDialog = Boolean.valueOf(false);
+                                        AppSettings.canShowDialog = false;
                                     }
                                 });
                                 // Checked again at show time, since the flag can change during the

@@ -328,7 +328,7 @@ public class RemoteActivity extends Activity {
                     interstitialAd.setAdListener(new InterstitialAdListener() {
 
                         @Override
-                        public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+                        public void onInterstitialDisplayed(Ad ad) {
 
                             Log.e("TAG", "Interstitial ad displayed.");
                         }

@@ -34,21 +34,21 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_second);
         this.prefsEditor = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit();
         this.prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
-        this.connectionOneLayout = (LinearLayout) findViewById(R.id.lycon1);
+        this.connectionOneLayout = findViewById(R.id.lycon1);
         this.connectionOneLayout.setOnClickListener(this);
-        this.connectionTwoLayout = (LinearLayout) findViewById(R.id.lycon2);
+        this.connectionTwoLayout = findViewById(R.id.lycon2);
         this.connectionTwoLayout.setOnClickListener(this);
-        this.connectionThreeLayout = (LinearLayout) findViewById(R.id.lycon3);
+        this.connectionThreeLayout = findViewById(R.id.lycon3);
         this.connectionThreeLayout.setOnClickListener(this);
-        this.okButton = (Button) findViewById(R.id.lyok1);
+        this.okButton = findViewById(R.id.lyok1);
         this.okButton.setOnClickListener(this);
-        this.cancelButton = (Button) findViewById(R.id.lycancel);
+        this.cancelButton = findViewById(R.id.lycancel);
         this.cancelButton.setOnClickListener(this);
-        this.backButton = (ImageView) findViewById(R.id.back2);
+        this.backButton = findViewById(R.id.back2);
         this.backButton.setOnClickListener(this);
-        this.connectionOneIcon = (ImageView) findViewById(R.id.imgcon1);
-        this.connectionTwoIcon = (ImageView) findViewById(R.id.imgcon2);
-        this.connectionThreeIcon = (ImageView) findViewById(R.id.imgcon3);
+        this.connectionOneIcon = findViewById(R.id.imgcon1);
+        this.connectionTwoIcon = findViewById(R.id.imgcon2);
+        this.connectionThreeIcon = findViewById(R.id.imgcon3);
         // "Connection" is the default when the key is absent. Both absent and "ip" select the
         // first row, "ir" selects the second and "wifi" the third. Any other stored value returns
         // without marking any row.

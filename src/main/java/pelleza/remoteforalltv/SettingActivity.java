@@ -63,9 +63,9 @@ public class SettingActivity extends Activity {
         this.prefsEditor = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit();
         this.prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
-        this.vibrateButton = (ImageView) findViewById(R.id.vibrateBtn);
-        this.soundButton = (ImageView) findViewById(R.id.soundBtn);
-        this.backButton = (ImageView) findViewById(R.id.back3);
+        this.vibrateButton = findViewById(R.id.vibrateBtn);
+        this.soundButton = findViewById(R.id.soundBtn);
+        this.backButton = findViewById(R.id.back3);
 
         // Icons are set from the static values on every create, so they reflect toggles made in
         // earlier visits.
@@ -80,10 +80,6 @@ public class SettingActivity extends Activity {
         } else if (soundSetting.equals("0")) {
             this.soundButton.setImageResource(R.drawable.toggle_on);
         }
-
-        this.prefs.getString(Constants.IP_ADDRESS_KEY, "").equalsIgnoreCase("");
-
-        this.prefs.getString(Constants.CONNECTION_KEY, "").equalsIgnoreCase("");
 
         this.vibrateButton.setOnClickListener(new View.OnClickListener() {
 
