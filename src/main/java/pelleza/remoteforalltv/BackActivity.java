@@ -165,9 +165,9 @@ public class BackActivity extends AppCompatActivity
                     JSONObject item = dataArray.getJSONObject(i);
                     String appName = item.getString("application_name");
                     String appLink = item.getString("application_link");
-                    String iconuri = item.getString("icon");
+                    String iconName = item.getString("icon");
 
-                    String url = "http://catalog.example/images/" + iconuri;
+                    String url = "http://catalog.example/images/" + iconName;
                     iconUrls.add(url);
                     appNames.add(appName);
                     appLinks.add(appLink);
@@ -238,13 +238,13 @@ public class BackActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 Activity activity = BackActivity.this;
-                Dialog exitDialog1 = new Dialog(activity);
-                exitDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                exitDialog1.setContentView(R.layout.thanku_app_dialog);
-                exitDialog1.setCancelable(true);
-                exitDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                Dialog exitDialog = new Dialog(activity);
+                exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                exitDialog.setContentView(R.layout.thanku_app_dialog);
+                exitDialog.setCancelable(true);
+                exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                LinearLayout exitAdSize = exitDialog1.findViewById(R.id.adsize);
+                LinearLayout exitAdSize = exitDialog.findViewById(R.id.adsize);
                 // The ad area shows only if a network is available at the moment Yes is tapped.
                 if (isNetworkAvailable()) {
                     exitAdSize.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class BackActivity extends AppCompatActivity
                 }
 
                 /*Dialog exit ads start*/
-                adContainer = exitDialog1.findViewById(R.id.native_ad_container);
+                adContainer = exitDialog.findViewById(R.id.native_ad_container);
                 // Instantiate an NativeAd object.
                 if (isNetworkAvailable()) {
                     adContainer.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class BackActivity extends AppCompatActivity
                             // Native ad is loaded and ready to be displayed
                             Log.d("TAG", "Native ad is loaded and ready to be displayed!");
                             // Inflate Native Ad into Container
-                            adContainer = exitDialog1.findViewById(R.id.native_ad_container);
+                            adContainer = exitDialog.findViewById(R.id.native_ad_container);
 
                             // Add the Ad view into the ad container.
                             LayoutInflater inflater = LayoutInflater.from(activity);
@@ -351,9 +351,9 @@ public class BackActivity extends AppCompatActivity
                 }
 
                 /*Dialog exit ads end*/
-                exitDialog1.show();
+                exitDialog.show();
 
-                TextView exitBtn = exitDialog1.findViewById(R.id.btn_exit);
+                TextView exitBtn = exitDialog.findViewById(R.id.btn_exit);
                 exitBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -362,7 +362,7 @@ public class BackActivity extends AppCompatActivity
                         // activity finishes.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         finishAffinity();
-                        exitDialog1.dismiss();
+                        exitDialog.dismiss();
                     }
                 });
             }

@@ -28,9 +28,9 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
         this.prefsEditor = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit();
         this.prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
@@ -52,12 +52,12 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
         // "Connection" is the default when the key is absent. Both absent and "ip" select the
         // first row, "ir" selects the second and "wifi" the third. Any other stored value returns
         // without marking any row.
-        String string = this.prefs.getString(Constants.CONNECTION_KEY, "Connection");
-        if (!(string.equalsIgnoreCase("Connection") || string.equalsIgnoreCase("ip"))) {
-            if (string.equalsIgnoreCase("ir")) {
+        String connection = this.prefs.getString(Constants.CONNECTION_KEY, "Connection");
+        if (!(connection.equalsIgnoreCase("Connection") || connection.equalsIgnoreCase("ip"))) {
+            if (connection.equalsIgnoreCase("ir")) {
                 selectOption(this.connectionTwoIcon, this.connectionOneIcon, this.connectionThreeIcon);
                 return;
-            } else if (string.equalsIgnoreCase("wifi")) {
+            } else if (connection.equalsIgnoreCase("wifi")) {
                 selectOption(this.connectionThreeIcon, this.connectionOneIcon, this.connectionTwoIcon);
                 return;
             } else {
@@ -71,12 +71,12 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
      * Marks the first icon as selected and the other two as cleared. The order of the last two
      * arguments does not matter.
      */
-    private static void selectOption(ImageView imageView, ImageView imageView2, ImageView imageView3) {
+    private static void selectOption(ImageView selectedIcon, ImageView clearedIcon, ImageView otherClearedIcon) {
 
 
-        imageView.setBackgroundResource(R.drawable.radio_on);
-        imageView2.setBackgroundResource(R.drawable.radio_off);
-        imageView3.setBackgroundResource(R.drawable.radio_off);
+        selectedIcon.setBackgroundResource(R.drawable.radio_on);
+        clearedIcon.setBackgroundResource(R.drawable.radio_off);
+        otherClearedIcon.setBackgroundResource(R.drawable.radio_off);
     }
 
 

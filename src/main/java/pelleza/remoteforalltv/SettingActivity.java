@@ -33,12 +33,12 @@ public class SettingActivity extends Activity {
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
         // Request code 1 with RESULT_OK: when a non-empty IP address is stored, IP_FLAG_KEY
         // is reset to 0.
-        if (i == 1 && i2 == RESULT_OK) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             if (!this.prefs.getString(Constants.IP_ADDRESS_KEY, "").equalsIgnoreCase("")) {
                 this.prefsEditor.putInt(Constants.IP_FLAG_KEY, 0);
                 this.prefsEditor.commit();
@@ -46,7 +46,7 @@ public class SettingActivity extends Activity {
         }
         // Request code 2 with RESULT_OK: CONNECTION_FLAG_KEY is reset to 0 only when no connection
         // type is stored.
-        if (i == 2 && i2 == RESULT_OK) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             if (this.prefs.getString(Constants.CONNECTION_KEY, "").equalsIgnoreCase("")) {
                 this.prefsEditor.putInt(Constants.CONNECTION_FLAG_KEY, 0);
                 this.prefsEditor.commit();
